@@ -188,8 +188,9 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
   }
   /**
    * Looks up the MediaStore image row whose DATA column equals the file's absolute path and
-   * returns the first match. If there is no row and the file exists, it inserts one with only DATA
-   * set. It returns null when the file does not exist.
+   * returns the first match. If there is no row and the file exists, it inserts one named after the
+   * file and then sets its DATA, which MediaStore refuses on insert. It returns null when the file
+   * does not exist.
    */
   private static Uri findMediaUri(Context context, File file) {
     String path = file.getAbsolutePath();
@@ -212,10 +213,13 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
         cursor.close();
       if (file.exists()) {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, path);
-        return context.getContentResolver().insert(
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+        Uri uri = context.getContentResolver().insert(
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             values);
+        values.put(MediaStore.Images.Media.DATA, path);
+        context.getContentResolver().update(uri, values, null, null);
+        return uri;
       } else {
         return null;
       }
@@ -634,11 +638,11 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
             };
 
             AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(this)
-                    .b(message)
-                    .a(android.R.string.ok, listener)
-                    .b(android.R.string.cancel, listener);
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok, listener)
+                    .setNegativeButton(android.R.string.cancel, listener);
 
-            mDialogBuilder.d().show();
+            mDialogBuilder.create().show();
           } else {
             // Kick off new permission request
             ActivityCompat.requestPermissions(this,
