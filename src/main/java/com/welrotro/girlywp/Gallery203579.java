@@ -156,6 +156,7 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
             sendBroadcast(mediaScanIntent);
           } catch (IOException e) {
             e.printStackTrace();
+            wallpaperFile.delete();
           }
         }
       }
@@ -318,7 +319,11 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
           // set. It is reset on failure so a later unrelated change shows no toast.
           wallpaperPending = true;
           InputStream is = getResources().getAssets().open(srcPath);
-          WallpaperManager.getInstance(this).setStream(is);
+          try {
+            WallpaperManager.getInstance(this).setStream(is);
+          } finally {
+            is.close();
+          }
           getActivityTitleForAnalytics();
         } catch (IOException e) {
           wallpaperPending = false;
@@ -364,7 +369,11 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
                 try {
                   wallpaperPending = true;
                   InputStream is = getResources().getAssets().open(srcPath);
-                  WallpaperManager.getInstance(this).setStream(is);
+                  try {
+                    WallpaperManager.getInstance(this).setStream(is);
+                  } finally {
+                    is.close();
+                  }
                   getActivityTitleForAnalytics();
                 } catch (IOException e) {
                   wallpaperPending = false;
