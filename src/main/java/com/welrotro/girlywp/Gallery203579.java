@@ -49,7 +49,7 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
    * Evaluated once when the class loads. It gates the wallpaper menu item and both wallpaper
    * methods.
    */
-  private static boolean          analyticsEnabled              = !WallpaperSupport.isDisabled();
+  private static boolean          wallpaperEnabled              = !WallpaperSupport.isDisabled();
   private static boolean          shareEnabled                  = true;
 
   private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
@@ -59,10 +59,7 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
   protected RecyclerView.LayoutManager
                                   layoutManager;
   private static final String     CONTENT_PACKAGENAME = "com.welrotro.girlywp";
-  /**
-   * Used as the full class name of the detail activity, not as a prefix.
-   */
-  private static final String     CONTENT_CLASSNAME_PREFIX  = CONTENT_PACKAGENAME+".Gallery203579_Content";
+  private static final String     CONTENT_CLASSNAME = CONTENT_PACKAGENAME+".Gallery203579_Content";
 
   /**
    * This is the adapter used to provide the photo thumbnails
@@ -303,10 +300,10 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
    * @param photoIndex
    */
   private final void setWallpaper(int photoIndex) {
-    // When analyticsEnabled is false, the wallpaper action does nothing. From GINGERBREAD on, or
+    // When wallpaperEnabled is false, the wallpaper action does nothing. From GINGERBREAD on, or
     // when WallpaperHelper forces it, the chooser path is used. Otherwise the asset stream goes
     // straight to WallpaperManager.
-    if (!analyticsEnabled)
+    if (!wallpaperEnabled)
       return;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.forceChooser()) {
       this.setWallpaperWithChooser(photoIndex);
@@ -340,11 +337,11 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
    * handler exists, WallpaperHelper's fallback runs, or else WallpaperManager is used directly.
    */
   private final void setWallpaperWithChooser(int photoIndex) {
-    if (!analyticsEnabled)
+    if (!wallpaperEnabled)
       return;
     String srcPath = getPhotoPath(photoIndex);
     if (srcPath != "") {
-      Uri photoUri = buildWallpaperUri(photoIndex, analyticsEnabled);
+      Uri photoUri = buildWallpaperUri(photoIndex, wallpaperEnabled);
       Uri mediaUri = findMediaUri(this, new File(photoUri.getPath()));
       if (mediaUri != null) {
         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -399,7 +396,7 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
     try {
       // The detail activity is found by name at runtime. If that class is absent, tapping a photo
       // does nothing.
-      Class<?> clazz = Class.forName(CONTENT_CLASSNAME_PREFIX);
+      Class<?> clazz = Class.forName(CONTENT_CLASSNAME);
       Intent intent = new Intent(this, clazz);
       // CLEAR_TOP reuses an existing detail activity instead of stacking another one.
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -426,7 +423,7 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
     int photoArrayRes = R.array.Gallery203579_photo_index_files;
     private int columnWidth;
     private PhotoIndexListener listener;
-    private ThumbnailCache aspectHelper = null;
+    private ThumbnailCache thumbnailCache = null;
     /**
      * User our own holder class to contain the image view
      */
@@ -444,7 +441,7 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
         super(itemView);
         this.clickListener = listener;
         itemView.setOnClickListener(this);
-        if (analyticsEnabled || shareEnabled)
+        if (wallpaperEnabled || shareEnabled)
           itemView.setOnCreateContextMenuListener(this);
         thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
         if (thumbnail != null)
@@ -473,7 +470,7 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
               ContextMenu.ContextMenuInfo menuInfo) {
           int position = this.getAdapterPosition();
           menu.setHeaderTitle(R.string.photo_context_menu_title);
-          if (analyticsEnabled)
+          if (wallpaperEnabled)
               menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
           if (shareEnabled)
               menu.add(3, position, 0, R.string.photo_context_menu_share);
@@ -482,7 +479,7 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
     public PhotoAdapter(Context context, int columnWidth, PhotoIndexListener listener) {
       super();
       this.inflater = LayoutInflater.from(context);
-      aspectHelper = ThumbnailCache.getInstance(context);
+      thumbnailCache = ThumbnailCache.getInstance(context);
       resources = context.getResources();
       photoFiles = resources.getStringArray(photoArrayRes);
       this.columnWidth = columnWidth;
@@ -501,16 +498,16 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
       PhotoViewHolder pvh = (PhotoViewHolder) holder;
-      String cellText;
+      String photoPath;
       if (pvh != null && pvh.thumbnail != null) {
-        cellText = "Gallery203579/gallery_0/" + photoFiles[position];
+        photoPath = "Gallery203579/gallery_0/" + photoFiles[position];
         ThumbnailLoadTask task =
             new ThumbnailLoadTask(pvh.thumbnail,
-                cellText);
+                photoPath);
         // The tag records the path this recycled view is waiting for. It is cleared when the cache
         // returns a bitmap at once and no load is pending.
-        pvh.thumbnail.setTag(cellText);
-        BitmapDrawable b = aspectHelper.get(cellText, task);
+        pvh.thumbnail.setTag(photoPath);
+        BitmapDrawable b = thumbnailCache.get(photoPath, task);
         if (b != null) {
           pvh.thumbnail.setImageDrawable(b);
           pvh.thumbnail.setTag(null);
@@ -611,7 +608,7 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
     if (position != -1) {
       switch (item.getGroupId()) {
       case 1:
-        if (!analyticsEnabled)
+        if (!wallpaperEnabled)
           return true;
         // The request code 2 must match case 2 in onRequestPermissionsResult. pendingItemId keeps
         // the position across the asynchronous permission prompt, so the wallpaper can be set once
@@ -646,12 +643,12 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
                 }
             };
 
-            AlertDialog.Builder mDialogBuilder = new AlertDialog.Builder(this)
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this)
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, listener)
                     .setNegativeButton(android.R.string.cancel, listener);
 
-            mDialogBuilder.create().show();
+            dialogBuilder.create().show();
           } else {
             // Kick off new permission request
             ActivityCompat.requestPermissions(this,
