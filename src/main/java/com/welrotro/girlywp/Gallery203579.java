@@ -202,10 +202,9 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
       int idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
       int id = cursor.getInt(idIndex);
       cursor.close();
-      Uri uri = Uri.withAppendedPath(
+      return Uri.withAppendedPath(
           MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
           String.valueOf(id));
-      return uri;
     } else {
       if (cursor != null)
         cursor.close();
@@ -443,7 +442,7 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
         itemView.setOnClickListener(this);
         if (wallpaperEnabled || shareEnabled)
           itemView.setOnCreateContextMenuListener(this);
-        thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+        thumbnail = itemView.findViewById(R.id.thumbnail);
         if (thumbnail != null)
           thumbnail.setLayoutParams(new LinearLayout.LayoutParams(columnWidth, columnWidth));
       }
@@ -563,7 +562,7 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
     }
     
     setToolbarTitle(R.string.Gallery203579_activity_title);
-    recyclerView = (RecyclerView) findViewById(R.id.recycler);
+    recyclerView = findViewById(R.id.recycler);
     if (recyclerView != null) {
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // Column width is a third of the shorter screen side, and the count is rounded up so the
@@ -572,7 +571,7 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
         // is raised to 6 because 5 < 5.33, so the width becomes 1280/6 = 213.
         columnWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
         columnCount = (display.getWidth() / columnWidth);
-        if ((double)columnCount < (double)display.getWidth() / (double)columnWidth)
+        if (columnCount < (double)display.getWidth() / columnWidth)
             columnCount++;
         columnWidth = display.getWidth() / columnCount;
         recyclerView.setHasFixedSize(true);
@@ -595,7 +594,7 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
         }
         recyclerView.setAdapter(adapter);
     }
-    AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
   }
 
   /* (non-Javadoc)
@@ -695,7 +694,7 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdHelper.loadAd(this, findViewById(R.id.contentAdLayout));
   }
 
   /* (non-Javadoc)
@@ -799,8 +798,7 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
    */
   @Override
   protected boolean isToolbarEnabled() {
-    boolean r = true;
-    return r;
+    return true;
   }
 
   /* (non-Javadoc)
