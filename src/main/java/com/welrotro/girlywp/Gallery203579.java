@@ -117,7 +117,7 @@ public class Gallery203579 extends AndromoActivity implements PhotoIndexListener
         File saveDir;
         // API 8 introduced getExternalStoragePublicDirectory. Both branches resolve to
         // <external>/Pictures/Girlpaper.
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
           saveDir = new File(Environment
             .getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES),
